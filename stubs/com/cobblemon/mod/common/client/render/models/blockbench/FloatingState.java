@@ -1,0 +1,7 @@
+/*
+ * Host stand-in for Cobblemon's FloatingState: a model state not tied to an entity.
+ */
+package com.cobblemon.mod.common.client.render.models.blockbench;
+
+public class FloatingState extends PosableState {
+}

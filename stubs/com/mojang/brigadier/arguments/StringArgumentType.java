@@ -1,0 +1,16 @@
+/*
+ * Host stand-in for Brigadier's StringArgumentType: a single word.
+ */
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.context.CommandContext;
+
+public final class StringArgumentType implements ArgumentType<String> {
+	private StringArgumentType() {}
+
+	public static StringArgumentType word() { return new StringArgumentType(); }
+
+	public static String getString(CommandContext<?> ctx, String name) { return ctx.getArgument(name, String.class); }
+
+	@Override public String parse(String word) { return word; }
+}

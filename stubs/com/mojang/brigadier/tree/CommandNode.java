@@ -1,0 +1,50 @@
+/*
+ * Host stand-in for Brigadier's command tree: literal, argument and root nodes with a requirement,
+ * a command and children. A node added under a name that exists merges into it.
+ */
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.arguments.ArgumentType;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Predicate;
+
+public class CommandNode<S> {
+	private final String name;
+	private final ArgumentType<?> type; // null for a literal or the root
+	private final Predicate<S> requirement;
+	private Command<S> command;
+	private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
+
+	public CommandNode(String name, ArgumentType<?> type, Predicate<S> requirement, Command<S> command) {
+		this.name = name;
+		this.type = type;
+		this.requirement = requirement;
+		this.command = command;
+	}
+
+	public String getName() { return name; }
+
+	public ArgumentType<?> getType() { return type; }
+
+	public Command<S> getCommand() { return command; }
+
+	public boolean canUse(S source) { return requirement.test(source); }
+
+	public CommandNode<S> getChild(String name) { return children.get(name); }
+
+	public Collection<CommandNode<S>> getChildren() { return children.values(); }
+
+	public void addChild(CommandNode<S> node) {
+		CommandNode<S> old = children.get(node.name);
+		if (old == null) {
+			children.put(node.name, node);
+			return;
+		}
+		if (node.command != null) old.command = node.command;
+		for (CommandNode<S> c : node.children.values()) old.addChild(c);
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Host stand-in for Fabric's Screens helper: a screen's button list.
+ */
+package net.fabricmc.fabric.api.client.screen.v1;
+
+import java.util.List;
+
+import net.minecraft.class_339;
+import net.minecraft.class_437;
+
+public final class Screens {
+	private Screens() {}
+
+	public static List<class_339> getButtons(class_437 screen) { return screen.buttons(); }
+}

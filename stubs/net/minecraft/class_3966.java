@@ -1,0 +1,7 @@
+/*
+ * Host stand-in for Minecraft's EntityHitResult (intermediary class_3966): the entity a use hit.
+ */
+package net.minecraft;
+
+public record class_3966(class_1297 entity) {
+}
