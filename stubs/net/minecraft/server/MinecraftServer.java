@@ -1,6 +1,6 @@
 /*
  * Host stand-in for the Minecraft server: an Executor with one server thread, the game folder with
- * the world's save folders, the online players, a user cache, a session service that answers for
+ * the world's save folders, the online players, a user cache (usercache.json), a session service that answers for
  * known profiles, and the command dispatcher. start() and stop() fire the Fabric lifecycle and
  * command-registration events the way the game does.
  */
@@ -77,8 +77,17 @@ public class MinecraftServer implements Executor {
 
 	public CommandDispatcher<class_2168> dispatcher() { return dispatcher; }
 
-	/** Registers the commands, makes the world folders and fires SERVER_STARTED on the server thread. */
+	/**
+	 * Loads the user cache (usercache.json), registers the commands, makes the world folders and
+	 * fires SERVER_STARTED on the server thread.
+	 */
 	public void start() throws Exception {
+		Path cache = runDir.resolve("usercache.json");
+		if (Files.exists(cache))
+			for (var e : com.google.gson.JsonParser.parseString(Files.readString(cache)).getAsJsonArray()) {
+				var o = e.getAsJsonObject();
+				userCache.method_14508(new GameProfile(java.util.UUID.fromString(o.get("uuid").getAsString()), o.get("name").getAsString()));
+			}
 		for (class_5218 p : class_5218.values()) Files.createDirectories(method_27050(p));
 		for (var cb : CommandRegistrationCallback.EVENT.handlers())
 			cb.register(dispatcher, new net.minecraft.class_7157() {}, class_2170.class_5364.field_25421);
