@@ -37,12 +37,18 @@ public final class Game {
 
 	/** Boots with config.json (null for none), passes the gate if asked, and joins "Ash" with the client. */
 	public static Game start(Path dir, String configJson, boolean unlock) throws Exception {
+		Game g = boot(dir, configJson, unlock);
+		g.player = g.host.joinWithClient("Ash", 4);
+		return g;
+	}
+
+	/** Boots with config.json (null for none) and passes the gate if asked; nobody has joined yet. */
+	public static Game boot(Path dir, String configJson, boolean unlock) throws Exception {
 		Files.createDirectories(dir.resolve("config/melmenix"));
 		if (configJson != null) Files.writeString(dir.resolve("config/melmenix/config.json"), configJson);
 		if (unlock) Files.writeString(dir.resolve("config/melmenix/server.key"), PLACEHOLDER + "\n");
 		Game g = new Game(Host.boot(dir), dir);
 		if (unlock) unlock();
-		g.player = g.host.joinWithClient("Ash", 4);
 		return g;
 	}
 
@@ -83,6 +89,20 @@ public final class Game {
 			last = client().frame();
 		}
 		return last;
+	}
+
+	/** Runs client frames until one draws a text that equals s; gives that frame. */
+	public class_332 awaitText(String s) { return awaitFrame(f -> texts(f).contains(s)); }
+
+	/** Runs client frames until one passes the test (5 s at most); gives that frame. */
+	public class_332 awaitFrame(java.util.function.Predicate<class_332> test) {
+		long end = System.currentTimeMillis() + 5000;
+		while (true) {
+			class_332 f = client().frame();
+			if (test.test(f)) return f;
+			if (System.currentTimeMillis() > end) return fail("never drawn as expected: " + texts(f));
+			try { Thread.sleep(10); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+		}
 	}
 
 	/** Lets in-flight work finish: frames for a short while. */
