@@ -251,10 +251,9 @@ final class MailPage {
 		if (box.mod()) {
 			// Moderation view: delete only, then refetch the box.
 			btn(c, mx, my, class_2561.method_43471("melmenix.mail.delete"), X + 118, TOP, 160, BAR_H, true, DANGER, () -> {
-				act("admin_delete", e.id(), "");
-				// request() bumps seq past the delete action, so only the refetched box is adopted
-				// and any reply to the delete itself is dropped.
-				request();
+				// The moderated nick rides along, so the reply to the delete is that player's
+				// refreshed box with the verdict (a second request would fall to the packet throttle).
+				act("admin_delete", e.id(), modNick);
 				view = View.LIST;
 			});
 		} else {

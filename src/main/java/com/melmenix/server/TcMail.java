@@ -90,8 +90,8 @@ public final class TcMail {
                     ok = false;
                 }
                 // Whatever the outcome, the client gets a fresh copy of the sender's own inbox,
-                // since modNick is empty here.
-                reply(p, server, seq, ok, msg, "");
+                // or, after a moderator's delete, of the moderated player's box named in b.
+                reply(p, server, seq, ok, msg, type.equals("admin_delete") ? b.trim() : "");
             });
         });
     }

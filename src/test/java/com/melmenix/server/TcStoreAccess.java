@@ -12,6 +12,10 @@ public final class TcStoreAccess {
 		TcServer.store().mailSend(from, fromName, to, text);
 	}
 
+	public static java.util.List<TcStore.MailMsg> inbox(java.util.UUID to) throws Exception {
+		return TcServer.store().mailInbox(to, 100);
+	}
+
 	public static TcStore.Profile profile(String name) throws Exception {
 		return TcServer.store().get(TcServer.store().findByName(name));
 	}
