@@ -109,11 +109,13 @@ public final class ExampleHost {
 		List<net.minecraft.class_2561> chat = player.chat();
 		for (; chatSeen < chat.size(); chatSeen++) System.out.println("[chat] " + chat.get(chatSeen).getString());
 		if (host.client.field_1755 == null) return;
-		List<String> texts = new ArrayList<>();
+		List<String> texts = new ArrayList<>(), textures = new ArrayList<>();
 		for (class_332.Drawn d : last.drawn()) {
 			if (d.kind().equals("text") && !d.what().isBlank()) texts.add(d.what());
+			if (d.kind().equals("texture")) textures.add(d.what().replaceAll(".*/|\\.png$", ""));
 			if (d.kind().equals("model") || d.kind().equals("entity")) System.out.println("[" + d.kind() + "] " + d.what());
 		}
+		System.out.println("[textures] " + String.join(" ", textures));
 		System.out.println("[screen " + host.client.field_1755.getClass().getSimpleName() + "] " + String.join(" | ", texts));
 	}
 }
