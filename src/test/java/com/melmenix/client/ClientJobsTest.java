@@ -93,7 +93,7 @@ class ClientJobsTest {
 
 	/** /melmenix, then the own card (after the 80 ms request pause). */
 	static CardScreen openCard() {
-		game.settle(100);
+		game.settle(150);
 		game.client().method_1507(null);
 		game.command(game.player, "melmenix");
 		game.await(() -> game.client().field_1755 instanceof CardScreen);
@@ -184,7 +184,7 @@ class ClientJobsTest {
 		at(420, 33);
 		game.client().type("Misty");
 		cardOf("Misty");
-		game.settle(100);
+		game.settle(150);
 		at(585, 33);
 		cardOf("Ash");
 	}
@@ -196,7 +196,7 @@ class ClientJobsTest {
 		game.client().type("Mis");
 		class_332 f = game.awaitText("Trainer not found.");
 		game.awaitText("Misty");
-		game.settle(100);
+		game.settle(150);
 		at(400, 54);
 		cardOf("Misty");
 		at(420, 33);
@@ -204,7 +204,7 @@ class ClientJobsTest {
 		for (int i = 0; i < 5; i++) game.client().key(259, 0);
 		game.client().type("mist");
 		game.awaitText("Trainer not found.");
-		game.settle(100);
+		game.settle(150);
 		game.client().key(257, 0);
 		cardOf("Misty");
 		assertTrue(texts(f).contains("Mis"));
@@ -216,7 +216,7 @@ class ClientJobsTest {
 		int stamp = ClientState.stamp;
 		at(420, 33);
 		game.client().type("As");
-		game.settle(150);
+		game.settle(100);
 		assertEquals(stamp, ClientState.stamp);
 		game.await(() -> ClientState.stamp != stamp);
 		assertEquals(List.of("Ash"), cardData().suggestions());

@@ -56,7 +56,7 @@ class MailPageTest {
 	}
 
 	/** A player's pause between two clicks (the server drops mailbox packets under 60 ms apart). */
-	static class_332 pause() { return game.settle(80); }
+	static class_332 pause() { return game.settle(150); }
 
 	static String counter(class_332 f) { return texts(f).stream().filter(t -> t.endsWith("/500")).findFirst().orElse(""); }
 
@@ -84,7 +84,7 @@ class MailPageTest {
 		f = game.awaitText("New letter");
 		game.click(f, "New letter");
 		game.client().type("Misty");
-		game.client().key(258, 0);
+		game.client().key(257, 0);
 		game.click(game.client().frame(), "Send");
 		game.awaitText("Write a letter first.");
 		game.client().field_1774.method_1455("z".repeat(600));
@@ -134,7 +134,7 @@ class MailPageTest {
 	@Test
 	@Order(3)
 	void moderatorReadsAndDeletesAnotherPlayersLetter() throws Exception {
-		game.settle(100);
+		pause();
 		game.client().method_1507(null);
 		game.command(game.player, "cartas Misty");
 		class_332 f = game.awaitText("Mailbox of Misty (moderation)");

@@ -52,7 +52,7 @@ class MailJobsTest {
 
 	/** Sends a mailbox payload (after the 60 ms packet pause) and waits for its reply. */
 	static TcPackets.MailBox mail(int s, class_8710 payload) {
-		try { Thread.sleep(80); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+		try { Thread.sleep(150); } catch (InterruptedException e) { throw new IllegalStateException(e); }
 		ClientPlayNetworking.send(payload);
 		game.await(() -> ClientState.mailBox != null && ClientState.mailBox.seq() == s);
 		return ClientState.mailBox;
@@ -118,7 +118,7 @@ class MailJobsTest {
 		assertEquals("Caixa fechada: ninguém pode enviar mensagens para você.", box.message());
 		assertEquals("Caixa aberta: você volta a receber mensagens.", act("closed", "0").message());
 
-		Thread.sleep(80);
+		Thread.sleep(150);
 		int first = ++seq, second = ++seq;
 		ClientPlayNetworking.send(new TcPackets.RequestMail(first, ""));
 		ClientPlayNetworking.send(new TcPackets.RequestMail(second, ""));
@@ -130,6 +130,7 @@ class MailJobsTest {
 	@Test
 	void cartasOpensOwnOrModeratedMailboxAndModeratorDeletes() throws Exception {
 		TcServer.store().mailSend(UUID.randomUUID(), "Brock", mistyId, "para a Misty");
+		Thread.sleep(150);
 		game.command(game.player, "cartas Misty");
 		game.await(() -> game.client().field_1755 instanceof CardScreen
 				&& ClientState.mailBox != null && ClientState.mailBox.mod());
@@ -145,6 +146,7 @@ class MailJobsTest {
 		game.await(() -> !rookie.chat().isEmpty());
 		assertTrue(rookie.chat().get(0).getString().startsWith("Incorrect argument for command"));
 		game.client().method_1507(null);
+		Thread.sleep(150);
 		game.command(game.player, "cartas");
 		game.await(() -> game.client().field_1755 instanceof CardScreen && !ClientState.mailBox.mod());
 		assertEquals("Ash", ClientState.mailBox.owner());

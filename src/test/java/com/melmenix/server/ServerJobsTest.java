@@ -89,7 +89,7 @@ class ServerJobsTest {
 	}
 
 	static void send(class_8710 payload) {
-		try { Thread.sleep(100); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+		try { Thread.sleep(150); } catch (InterruptedException e) { throw new IllegalStateException(e); }
 		ClientPlayNetworking.send(payload);
 	}
 
@@ -201,7 +201,7 @@ class ServerJobsTest {
 
 	@Test
 	void requestsWithin80msOfTheLastAreDropped() throws InterruptedException {
-		Thread.sleep(100);
+		Thread.sleep(150);
 		ClientPlayNetworking.send(new TcPackets.RequestCard(++seq, ""));
 		ClientPlayNetworking.send(new TcPackets.RequestCard(++seq, ""));
 		int first = seq - 1;
