@@ -249,7 +249,7 @@ final class MailPage {
 		if (e == null) { view = View.LIST; return; }
 		btn(c, mx, my, class_2561.method_43471("melmenix.mail.back"), X, TOP, 110, BAR_H, true, SLATE, () -> view = View.LIST);
 		if (box.mod()) {
-			// Moderation view: delete only, then refetch the box.
+			// Moderation view: delete only; the reply brings the refreshed box.
 			btn(c, mx, my, class_2561.method_43471("melmenix.mail.delete"), X + 118, TOP, 160, BAR_H, true, DANGER, () -> {
 				// The moderated nick rides along, so the reply to the delete is that player's
 				// refreshed box with the verdict (a second request would fall to the packet throttle).
