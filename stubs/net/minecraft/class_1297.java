@@ -19,8 +19,6 @@ public class class_1297 {
 
 	public UUID method_5667() { return uuid; }
 
-	public class_1937 method_37908() { return world; }
-
 	public void method_36456(float v) { yaw = v; }
 
 	public void method_36457(float v) { pitch = v; }

@@ -26,7 +26,5 @@ public final class class_2583 {
 
 	public class_2583 method_10949(class_2568 e) { return new class_2583(color, bold, click, e); }
 
-	public class_124 method_10973() { return color; }
-
 	public class_2558 method_10970() { return click; }
 }

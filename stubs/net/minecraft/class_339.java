@@ -34,10 +34,6 @@ public abstract class class_339 {
 
 	public void method_46419(int v) { y = v; }
 
-	public int method_25368() { return width; }
-
-	public int method_25364() { return height; }
-
 	public void method_25358(int v) { width = v; }
 
 	public void method_53533(int v) { height = v; }
@@ -45,8 +41,6 @@ public abstract class class_339 {
 	public class_2561 method_25369() { return message; }
 
 	public void method_47400(class_7919 t) { tooltip = t; }
-
-	public class_7919 tooltip() { return tooltip; }
 
 	public void method_25365(boolean f) { focused = f; }
 

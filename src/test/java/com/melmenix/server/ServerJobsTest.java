@@ -265,7 +265,8 @@ class ServerJobsTest {
 	}
 
 	@Test
-	void adminCommandsBadgeSeasonBioDebugrankReloadwords() throws Exception {
+	void badgeGiveAndTakeForTheCurrentSeasonByOpsOnly() throws Exception {
+		TcServer.store().setSeason("1");
 		assertEquals("Insígnia 3 (temporada 1) — Ash", nextChat(game.player, () -> game.command(game.player, "melmenix badge give Ash 3")));
 		assertEquals(4, card("Ash").badges());
 		assertEquals("Insígnia removida: 3 (temporada 1) — Ash", nextChat(game.player, () -> game.command(game.player, "melmenix badge take Ash 3")));
@@ -274,23 +275,35 @@ class ServerJobsTest {
 		class_3222 rookie = game.host.join("Rookie", 0);
 		game.command(rookie, "melmenix badge give Ash 1");
 		assertTrue(lastChat(rookie).startsWith("Incorrect argument for command"));
+	}
 
+	@Test
+	void seasonIsCleanedAndStored() {
 		assertEquals("Temporada atual: S2_b", nextChat(game.player, () -> game.command(game.player, "melmenix season S2.b")));
 		assertEquals("S2_b", TcConfig.localSeason());
 		assertEquals("S2_b", card("Ash").season());
+	}
 
-		TcServer.store().setBio(ash, "old bio");
-		assertEquals("Bio limpa: Ash", nextChat(game.player, () -> game.command(game.player, "melmenix bio clear Ash")));
-		assertEquals("", TcServer.store().get(ash).bio);
+	@Test
+	void bioClearEmptiesAKnownPlayersBio() throws Exception {
+		TcServer.store().setBio(brock, "old bio");
+		assertEquals("Bio limpa: Brock", nextChat(game.player, () -> game.command(game.player, "melmenix bio clear Brock")));
+		assertEquals("", TcServer.store().get(brock).bio);
 		assertEquals("Falhou: Jogador desconhecido", nextChat(game.player, () -> game.command(game.player, "melmenix bio clear Nobody")));
+	}
 
+	@Test
+	void debugrankShowsEachMatchedGroupAndTheWinner() {
 		LuckPermsStandIn.group("mestre", 10);
 		LuckPermsStandIn.group("heroi", 20);
 		LuckPermsStandIn.member(brock, "mestre", "heroi");
 		assertEquals("Brock: mestre(peso 10), heroi(peso 20) -> heroi", nextChat(game.player, () -> game.command(game.player, "melmenix debugrank Brock")));
+	}
 
-		Files.writeString(dir.resolve("config/melmenix/words.txt"), "feio\n");
-		assertEquals("Lista de palavras bloqueadas recarregada: 1 entradas.", nextChat(game.player, () -> game.command(game.player, "melmenix reloadwords")));
+	@Test
+	void reloadwordsReportsTheCount() throws Exception {
+		Files.writeString(dir.resolve("config/melmenix/words.txt"), "feio\n# not this\nchato\n");
+		assertEquals("Lista de palavras bloqueadas recarregada: 2 entradas.", nextChat(game.player, () -> game.command(game.player, "melmenix reloadwords")));
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
 import net.minecraft.class_8710;
-import net.minecraft.server.MinecraftServer;
 
 public final class ServerPlayNetworking {
 	private static final Map<class_2960, PlayPayloadHandler<?>> RECEIVERS = new ConcurrentHashMap<>();
@@ -19,8 +18,6 @@ public final class ServerPlayNetworking {
 
 	public interface Context {
 		class_3222 player();
-
-		default MinecraftServer server() { return player().method_5682(); }
 	}
 
 	@FunctionalInterface
