@@ -440,8 +440,8 @@ public final class CardScreen extends class_437 {
     /** Nudge for the header tab labels, in physical pixels. */
     private static final float TAB_TEXT_DROP = 1f;
     /**
-     * drawRankPill takes this many physical pixels off the rank image height, leaving a margin
-     * inside the row.
+     * drawRankPill takes this many physical pixels off the row height for the rank image, leaving
+     * a margin inside the row.
      */
     private static final float RANK_TAG_SHRINK = 6f;
 
@@ -847,7 +847,7 @@ public final class CardScreen extends class_437 {
         if (size.length == 2 && size[0] > 0) {
             // Fit the image in the row's height and in the space right of the label.
             float maxW = (340f - (30 + tw(class_2561.method_43471("melmenix.rank")) + 10)) * scale;
-            float k = Math.min((size[1] - RANK_TAG_SHRINK) / size[1], maxW / size[0]);
+            float k = Math.min((R_H * scale - RANK_TAG_SHRINK) / size[1], maxW / size[0]);
             float wUnits = size[0] * k / scale, hUnits = size[1] * k / scale;
             float x = R_X + R_W - 8 - wUnits, ty = y + (R_H - hUnits) / 2f;
             c.method_51448().method_22903();

@@ -95,15 +95,20 @@ final class MongoBackend implements TcStore.Backend {
         this.meta = db.getCollection("MelmeNixMeta");
         this.licenses = db.getCollection("ModLicenses");
         this.where = "MongoDB database '" + database + "' (shared by the network)";
-        // Serves the equality lookup in findByName and the anchored prefix regex in suggest.
-        profiles.createIndex(Indexes.ascending("nameLower"), new IndexOptions());
-        // Matches mailInbox's filter on to with its sort on sentAt descending, and the
-        // per-recipient unread counts.
-        mail.createIndex(Indexes.compoundIndex(Indexes.ascending("to"), Indexes.descending("sentAt")));
-        // TTL: a letter is removed once its expireAt has passed.
-        mail.createIndex(Indexes.ascending("expireAt"),
-            new IndexOptions().expireAfter(0L, TimeUnit.SECONDS));
-        profiles.countDocuments(); // ping — fail loudly if unreachable
+        try {
+            // Serves the equality lookup in findByName and the anchored prefix regex in suggest.
+            profiles.createIndex(Indexes.ascending("nameLower"), new IndexOptions());
+            // Matches mailInbox's filter on to with its sort on sentAt descending, and the
+            // per-recipient unread counts.
+            mail.createIndex(Indexes.compoundIndex(Indexes.ascending("to"), Indexes.descending("sentAt")));
+            // TTL: a letter is removed once its expireAt has passed.
+            mail.createIndex(Indexes.ascending("expireAt"),
+                new IndexOptions().expireAfter(0L, TimeUnit.SECONDS));
+            profiles.countDocuments(); // ping — fail loudly if unreachable
+        } catch (RuntimeException e) {
+            client.close(); // its monitor threads end before the failure goes on
+            throw e;
+        }
     }
 
     /**

@@ -537,13 +537,14 @@ public final class TcServer {
 
     /** Single-spaced and capped at the configured length; strips § color codes and control characters. */
     static String sanitizeBio(String raw) {
-        // Skips '§' and control characters and folds each whitespace run into one space. Leading
-        // and trailing runs are dropped. For example "  hi\t\n there " becomes "hi there".
+        // Skips '§' and control characters other than whitespace, and folds each whitespace run
+        // (tabs and line breaks too) into one space. Leading and trailing runs are dropped. For
+        // example "  hi\t\n there " becomes "hi there".
         var sb = new StringBuilder();
         boolean space = false;
         for (int i = 0; i < raw.length(); i++) {
             char c = raw.charAt(i);
-            if (c == '§' || Character.isISOControl(c)) continue;
+            if (c == '§' || (Character.isISOControl(c) && !Character.isWhitespace(c))) continue;
             if (Character.isWhitespace(c)) { space = true; continue; }
             if (space && sb.length() > 0) sb.append(' ');
             space = false;

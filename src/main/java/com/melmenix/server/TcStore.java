@@ -101,7 +101,8 @@ public final class TcStore {
     }
 
     /**
-     * Null until init() runs. It is written only inside synchronized init().
+     * Null until init() runs and again after close(). It is written only inside synchronized
+     * init() and close().
      */
     private static Backend backend;
 
@@ -121,10 +122,11 @@ public final class TcStore {
     public static Backend get() { return backend; }
 
     /**
-     * Does nothing when init() never ran.
+     * Does nothing when init() never ran. Afterwards the next init() opens a new backend.
      */
     public static synchronized void close() {
         if (backend != null) backend.close();
+        backend = null;
     }
 
     /** Season key for storage: '.', '$' and whitespace become '_'; empty becomes "1". */
