@@ -241,7 +241,7 @@ final class MongoBackend implements TcStore.Backend {
             p.fav.shiny = Boolean.TRUE.equals(f.getBoolean("shiny"));
             p.fav.level = (int) num(f.get("level"));
             // Entries pass through String.valueOf, so non-string values become their text form.
-            java.util.List<?> aspects = f.getList("aspects", Object.class);
+            List<?> aspects = f.getList("aspects", Object.class);
             if (aspects != null) for (Object o : aspects) p.fav.aspects.add(String.valueOf(o));
         }
         // badges maps a season to a bitmask written by setBadge; played maps a server id to ticks

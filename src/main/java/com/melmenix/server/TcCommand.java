@@ -12,6 +12,7 @@ package com.melmenix.server;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
 import com.melmenix.net.TcPackets;
 
 import java.util.UUID;
@@ -20,6 +21,7 @@ import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
+import net.minecraft.class_2561;
 import net.minecraft.class_3222;
 
 /** /melmenix – opens the card UI. */
@@ -60,7 +62,7 @@ public final class TcCommand {
                                 // subcommands; the returned count is reported as the number of
                                 // entries.
                                 int n = WordFilter.load();
-                                ctx.getSource().method_9226(() -> net.minecraft.class_2561.method_43470(
+                                ctx.getSource().method_9226(() -> class_2561.method_43470(
                                         "Lista de palavras bloqueadas recarregada: " + n + " entradas."), true);
                                 return 1;
                             }))
@@ -133,9 +135,9 @@ public final class TcCommand {
      */
     private static int open(class_2168 src) {
         class_3222 p = src.method_44023();
-        if (p == null) { src.method_9213(net.minecraft.class_2561.method_43470("Só jogadores.")); return 0; }
+        if (p == null) { src.method_9213(class_2561.method_43470("Só jogadores.")); return 0; }
         if (!ServerPlayNetworking.canSend(p, TcPackets.OpenCard.ID)) {
-            src.method_9213(net.minecraft.class_2561.method_43470("Atualize o Trainer Card!"));
+            src.method_9213(class_2561.method_43470("Atualize o Trainer Card!"));
             return 0;
         }
         ServerPlayNetworking.send(p, new TcPackets.OpenCard(0, ""));
@@ -149,9 +151,9 @@ public final class TcCommand {
      */
     private static int openMail(class_2168 src, String nick) {
         class_3222 p = src.method_44023();
-        if (p == null) { src.method_9213(net.minecraft.class_2561.method_43470("Só jogadores.")); return 0; }
+        if (p == null) { src.method_9213(class_2561.method_43470("Só jogadores.")); return 0; }
         if (!ServerPlayNetworking.canSend(p, TcPackets.OpenCard.ID)) {
-            src.method_9213(net.minecraft.class_2561.method_43470("Atualize o Trainer Card!"));
+            src.method_9213(class_2561.method_43470("Atualize o Trainer Card!"));
             return 0;
         }
         ServerPlayNetworking.send(p, new TcPackets.OpenCard(4, nick));
@@ -159,7 +161,7 @@ public final class TcCommand {
     }
 
     /** Grants or revokes a gym badge for the current season, off the server thread. */
-    private static int badge(com.mojang.brigadier.context.CommandContext<class_2168> ctx,
+    private static int badge(CommandContext<class_2168> ctx,
                              boolean give) {
         // Arguments are read on the calling thread; the lookup, the season read and the badge
         // write all happen in the async job.

@@ -83,7 +83,7 @@ public final class TcConfig {
         // Only the exact old value 60 is raised; any other value is left for bioMax() to clamp.
         if (data.bioMax == 60) data.bioMax = 120;            // migrate the old default
         if (data.serverId == null || data.serverId.isBlank())
-            data.serverId = java.util.UUID.randomUUID().toString().substring(0, 8);
+            data.serverId = UUID.randomUUID().toString().substring(0, 8);
         save();
     }
 

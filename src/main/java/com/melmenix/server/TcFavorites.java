@@ -81,7 +81,7 @@ final class TcFavorites {
     }
 
     /** Looks the owner's Pokémon up by UUID (party first, then PC) or null if it isn't his/hers. */
-    static Pokemon find(class_3222 player, java.util.UUID uuid) {
+    static Pokemon find(class_3222 player, UUID uuid) {
         class_5455.class_6890 reg = player.method_5682().method_30611();
         Pokemon p = Cobblemon.INSTANCE.getStorage().getParty(player.method_5667(), reg).get(uuid);
         if (p != null) return p;

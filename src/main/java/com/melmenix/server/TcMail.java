@@ -18,6 +18,10 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.class_124;
+import net.minecraft.class_2558;
+import net.minecraft.class_2561;
+import net.minecraft.class_2568;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 
@@ -255,9 +259,9 @@ public final class TcMail {
         server.execute(() -> {
             class_3222 recipient = server.method_3760().method_14602(to);
             if (recipient != null) {
-                recipient.method_43496(net.minecraft.class_2561
+                recipient.method_43496(class_2561
                         .method_43470("Você recebeu uma mensagem de " + fromName + ". ")
-                        .method_27692(net.minecraft.class_124.field_1054)
+                        .method_27692(class_124.field_1054)
                         .method_10852(openButton()));
             }
         });
@@ -267,15 +271,15 @@ public final class TcMail {
      * Builds a new component on each call, styled with the "/cartas" command and a hover text,
      * which opens the clicker's own inbox.
      */
-    private static net.minecraft.class_2561 openButton() {
-        return net.minecraft.class_2561.method_43470("[Abrir correio]")
+    private static class_2561 openButton() {
+        return class_2561.method_43470("[Abrir correio]")
                 .method_27694(st -> st
-                        .method_10977(net.minecraft.class_124.field_1060).method_10982(true)
-                        .method_10958(new net.minecraft.class_2558(
-                                net.minecraft.class_2558.class_2559.field_11750, "/cartas"))
-                        .method_10949(new net.minecraft.class_2568(
-                                net.minecraft.class_2568.class_5247.field_24342,
-                                net.minecraft.class_2561.method_43470(
+                        .method_10977(class_124.field_1060).method_10982(true)
+                        .method_10958(new class_2558(
+                                class_2558.class_2559.field_11750, "/cartas"))
+                        .method_10949(new class_2568(
+                                class_2568.class_5247.field_24342,
+                                class_2561.method_43470(
                                         "Abrir o correio no Trainer Card"))));
     }
 
@@ -291,11 +295,11 @@ public final class TcMail {
             if (unread > 0) {
                 server.execute(() -> {
                     if (!p.method_14239()) {
-                        p.method_43496(net.minecraft.class_2561
+                        p.method_43496(class_2561
                                 .method_43470("Você tem " + unread
                                         + (unread == 1 ? " mensagem" : " mensagens")
                                         + " no correio. ")
-                                .method_27692(net.minecraft.class_124.field_1054)
+                                .method_27692(class_124.field_1054)
                                 .method_10852(openButton()));
                     }
                 });
