@@ -299,7 +299,7 @@ final class MailPage {
 		float ly = y;
 		// Wrap width is in scaled pixels and each row steps 12 / scale, so placement stays in host
 		// units. Example: at scale 2, a 577 width wraps at 1154.
-		for (class_5481 line : host.font.method_1728(class_2561.method_43470(shown), Math.round((width) * host.scale))) {
+		for (class_5481 line : host.font.method_1728(class_2561.method_43470(shown), Math.round(width * host.scale))) {
 			host.text(c, line, x, ly, WHITE, false);
 			ly += 12.0F / host.scale; // 12 UI px per row
 		}

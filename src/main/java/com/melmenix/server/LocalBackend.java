@@ -13,7 +13,6 @@ import com.google.gson.reflect.TypeToken;
 import com.melmenix.MelmeNix;
 
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -52,7 +51,7 @@ final class LocalBackend implements TcStore.Backend {
             // be parsed is an error.
             if (!Files.exists(file())) return;
             Map<UUID, TcStore.Profile> m = GSON.fromJson(Files.readString(file()),
-                    (Type) new TypeToken<Map<UUID, TcStore.Profile>>() {}.getType());
+                    new TypeToken<Map<UUID, TcStore.Profile>>() {}.getType());
             // Gson yields null for an empty document, so an empty file also leaves the map empty
             // instead of failing.
             if (m != null) profiles.putAll(m);

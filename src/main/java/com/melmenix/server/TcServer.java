@@ -152,7 +152,6 @@ public final class TcServer {
             if (!okDate) try { MonthDay.of(month, day); okDate = true; } catch (DateTimeException e) { okDate = false; }
             String fd = discord;
             boolean ok = okDate;
-            int fday = ok ? day : 0, fmonth = ok ? month : 0;
             boolean pub = payload.discordPublic();
             var server = p.method_5682();
             ASYNC.execute(() -> {
@@ -161,7 +160,7 @@ public final class TcServer {
                     // orEmpty lets a first save work for a player with no profile yet.
                     var cur = orEmpty(store().get(id));
                     store().setAbout(id, fd == null ? cur.discord : fd,
-                            pub, ok ? fday : cur.birthDay, ok ? fmonth : cur.birthMonth);
+                            pub, ok ? day : cur.birthDay, ok ? month : cur.birthMonth);
                 } catch (Throwable t) {
                     MelmeNix.LOGGER.warn("could not save profile details: {}", t.toString()); }
                 server.execute(() -> request(p, payload.seq(), "", false));
@@ -174,7 +173,7 @@ public final class TcServer {
         ServerKey.receiver(TcPackets.SetFavorite.ID, (payload, ctx) -> {
             var p = ctx.player();
             var id = p.method_5667();
-            var fav = (TcStore.Fav) null;
+            TcStore.Fav fav = null;
             // NONE leaves fav null, which clears the favorite. Anything else must match a pokémon
             // the player still has.
             if (!payload.pokemon().equals(TcPackets.NONE)) {
