@@ -87,7 +87,7 @@ public final class CardScreen extends class_437 {
      * to textures/gui/ranks/x.png.
      */
     private static class_2960 tex(String n) {
-        return class_2960.method_60655("melmenix", "textures/gui/" + n + ".png");
+        return class_2960.method_60655(MelmeNix.MOD_ID, "textures/gui/" + n + ".png");
     }
 
     // --- header (y 23) ---------------------------------------------------
@@ -655,9 +655,9 @@ public final class CardScreen extends class_437 {
         // The market plate only shows when the player has the /mercado command.
         boolean market = marketAvailable();
         c.method_25294(570, 62, 619, 62 + (int) ((PLATE_PITCH * (market ? 3 : 2) + 6) / scale), PANEL_BG);
-        drawSlot(c, 0, unread ? GLYPH_MAIL_UNREAD : GLYPH_MAIL, unread ? GLYPH_UNREAD_W : GLYPH_W, overSlot(mx, my, 0));
-        drawSlot(c, 1, GLYPH_FLAG, GLYPH_W, overSlot(mx, my, 1));
-        if (market) drawSlot(c, 2, GLYPH_CART, GLYPH_W, overSlot(mx, my, 2));
+        drawSlot(c, MAIL_SLOT, unread ? GLYPH_MAIL_UNREAD : GLYPH_MAIL, unread ? GLYPH_UNREAD_W : GLYPH_W, overSlot(mx, my, MAIL_SLOT));
+        drawSlot(c, GUILD_SLOT, GLYPH_FLAG, GLYPH_W, overSlot(mx, my, GUILD_SLOT));
+        if (market) drawSlot(c, CART_SLOT, GLYPH_CART, GLYPH_W, overSlot(mx, my, CART_SLOT));
     }
 
     /**
@@ -1404,12 +1404,12 @@ public final class CardScreen extends class_437 {
         if (tab == 0) {
             // Plate 0 opens the mail page, plate 1 the Guilds screen and plate 2 the market, the
             // last only when the command exists.
-            if (overSlot(mx, my, 0)) { setTab(4); return true; }
-            if (overSlot(mx, my, 1)) {
+            if (overSlot(mx, my, MAIL_SLOT)) { setTab(4); return true; }
+            if (overSlot(mx, my, GUILD_SLOT)) {
                 openGuilds();
                 return true;
             }
-            if (marketAvailable() && overSlot(mx, my, 2)) { openMarket(); return true; }
+            if (marketAvailable() && overSlot(mx, my, CART_SLOT)) { openMarket(); return true; }
         }
         // picks is cleared so the picker shows loading until poll() sees a new favorites stamp.
         if (tab == 1 && self() && in(mx, my, FBTN_X, FBTN_Y, FBTN_W, FBTN_H)) {

@@ -9,6 +9,8 @@
  */
 package com.melmenix.net;
 
+import com.melmenix.MelmeNix;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -38,7 +40,7 @@ public final class TcPackets {
      * For example, id("mail_box") gives path "mail_box_v2" while PROTOCOL is 2.
      */
     private static class_2960 id(String path) {
-        return class_2960.method_60655("melmenix", path + "_v" + PROTOCOL);
+        return class_2960.method_60655(MelmeNix.MOD_ID, path + "_v" + PROTOCOL);
     }
 
     /**
