@@ -140,17 +140,16 @@ public final class CardScreen extends class_437 {
     private static final int PK_LIST_X = PK_X + 16, PK_LIST_Y = 100;
 
     /**
-     * Colours are packed ARGB ints written as signed values, passed straight to the fill and text
-     * calls.
+     * Colours are packed ARGB ints, passed straight to the fill and text calls.
      */
-    private static final int WHITE = -1512205;
-    private static final int MUTED = -7497816;
-    private static final int RED = -1546902;
-    private static final int GREEN = -10501026;
-    private static final int GOLD = -867792;
-    private static final int OUTLINE = -15919580;
-    private static final int FIELD = -13946563;
-    private static final int FIELD_HI = -12695721;
+    private static final int WHITE = 0xFFE8ECF3;
+    private static final int MUTED = 0xFF8D97A8;
+    private static final int RED = 0xFFE8656A;
+    private static final int GREEN = 0xFF5FC45E;
+    private static final int GOLD = 0xFFF2C230;
+    private static final int OUTLINE = 0xFF0D1624;
+    private static final int FIELD = 0xFF2B313D;
+    private static final int FIELD_HI = 0xFF3E4757;
 
     /** Which inline text field (if any) is being edited. */
     private enum Edit { NONE, BIO, DISCORD, DAY, MONTH }
@@ -627,7 +626,7 @@ public final class CardScreen extends class_437 {
             }
             class_2561 label = class_2561.method_43471(keys[i]);
             text(c, label, x + H_TAB_W / 2f - tw(label) / 2f, mid(H_TAB_Y, H_TAB_H) + TAB_TEXT_DROP / scale,
-                    active ? WHITE : disabled ? -10721672 : hover ? -3879718 : MUTED, active);
+                    active ? WHITE : disabled ? 0xFF5C6678 : hover ? 0xFFC4CCDA : MUTED, active);
         }
     }
 
@@ -639,8 +638,8 @@ public final class CardScreen extends class_437 {
      * physical pixels.
      */
     private static final float PANEL_EDGE = 619f, FIRST_CENTER = 78.5f;
-    private static final int PANEL_BG = -15722721;
-    private static final int PLATE_NORMAL = -13418414, PLATE_HOVER_FILL = -16754241;
+    private static final int PANEL_BG = 0xFF10171F;
+    private static final int PLATE_NORMAL = 0xFF334052, PLATE_HOVER_FILL = 0xFF0059BF;
     private static final int MAIL_SLOT = 0, GUILD_SLOT = 1, CART_SLOT = 2;
     private static final class_2960 GLYPH_MAIL = tex("glyph_mail"), GLYPH_MAIL_UNREAD = tex("glyph_mail_unread"),
             GLYPH_FLAG = tex("glyph_flag"), GLYPH_CART = tex("glyph_cart");
@@ -1106,7 +1105,7 @@ public final class CardScreen extends class_437 {
                 int x = PK_LIST_X + col * (PK_CELL_W + 8);
                 int y = PK_LIST_Y + row * PK_CELL_H;
                 boolean hover = in(mx, my, x, y, PK_CELL_W, PK_CELL_H - 2);
-                roundRect(c, x, y, PK_CELL_W, PK_CELL_H - 2, 3, hover ? -12233364 : PLATE_NORMAL);
+                roundRect(c, x, y, PK_CELL_W, PK_CELL_H - 2, 3, hover ? 0xFF45556C : PLATE_NORMAL);
                 String shine = m.shiny() ? "\u2605 " : "";
                 String label = shine + (m.nick().isEmpty() ? speciesName(m.species()).getString() : m.nick())
                         + "  Lv." + m.level();
@@ -1135,7 +1134,7 @@ public final class CardScreen extends class_437 {
         for (int i = 0; i < n; i++) {
             int y = SUG_Y0 + i * SUG_H;
             if (in(mx, my, SEARCH_X, y, SEARCH_W, SUG_H))
-                roundRect(c, SEARCH_X + 2, y + 1, SEARCH_W - 4, SUG_H - 2, 3, -12233364);
+                roundRect(c, SEARCH_X + 2, y + 1, SEARCH_W - 4, SUG_H - 2, 3, 0xFF45556C);
             text(c, suggestions.get(i), SEARCH_X + 8, mid(y, SUG_H), WHITE, false);
         }
         c.method_51448().method_22909();
@@ -1206,8 +1205,8 @@ public final class CardScreen extends class_437 {
     private static int rankColor(String key) {
         return switch (key) {
             case "treinador" -> GREEN;
-            case "mestre" -> -11885592;
-            case "heroi" -> -6657056;
+            case "mestre" -> 0xFF4AA3E8;
+            case "heroi" -> 0xFF9A6BE0;
             case "ancestral" -> GOLD;
             default -> MUTED;
         };
