@@ -285,7 +285,7 @@ public final class TcServer {
      * CompletableFuture chain.
      */
     private static Resolved resolve(UUID viewerId, String nick, Set<String> onlineNames) {
-        try { return resolve1(viewerId, nick, onlineNames); }
+        try { return resolveFromStore(viewerId, nick, onlineNames); }
         catch (Exception e) { throw new IllegalStateException(e); } // CompletableFuture only carries unchecked
     }
 
@@ -293,7 +293,7 @@ public final class TcServer {
      * The season is read and cleaned on every request, so badge counts always use the store's
      * current season.
      */
-    private static Resolved resolve1(UUID viewerId, String nick, Set<String> onlineNames) throws Exception {
+    private static Resolved resolveFromStore(UUID viewerId, String nick, Set<String> onlineNames) throws Exception {
             var s = store();
             String season = TcStore.cleanSeason(s.season());
             // An empty nick shows the viewer's own card, with no suggestions and an empty profile
