@@ -817,7 +817,7 @@ public final class CardScreen extends class_437 {
     // Rank images (textures/gui/ranks/<rank>) replace the colored label when present.
     private final Map<String, int[]> rankImages = new HashMap<>();
     /**
-     * Top of the suggestion list, just below the search box (23 + 20 = 43).
+     * Top of the suggestion list, 3 units below the search box's bottom edge (23 + 20 = 43).
      */
     private static final int SUG_Y0 = 46;
 
