@@ -1,5 +1,5 @@
 /*
- * J2 with a key: on the local store, which knows no licence, a server.key still leaves the mod
+ * The licence gate with a key: on the local store, which knows no licence, a server.key still leaves the mod
  * disabled, and its payloads are ignored.
  */
 package com.melmenix;

@@ -1,7 +1,7 @@
 /*
- * J0 and J2 without a key: the mod starts in the stand-in host, writes config.json with every
- * field (serverId generated, the old default ranks and bioMax 60 migrated), loads the word list,
- * and without server.key stays disabled, so /melmenix is unknown.
+ * Start, and the licence gate without a key: the mod starts in the stand-in host, writes
+ * config.json with every field (serverId generated, the old default ranks and bioMax 60
+ * migrated), loads the word list, and without server.key stays disabled, so /melmenix is unknown.
  */
 package com.melmenix;
 

@@ -1,5 +1,5 @@
 /*
- * Client jobs (J18-J28) in the stand-in client, connected to the server side in the same JVM on the
+ * Client jobs in the stand-in client, connected to the server side in the same JVM on the
  * MongoDB replacement: commands, clicks at places on the screen, keys, typed characters, scrolls
  * and drags, read back from what the screens draw and what the server stores.
  */

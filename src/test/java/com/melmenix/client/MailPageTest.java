@@ -1,6 +1,6 @@
 /*
- * J28 and the moderator's side of J15 in the stand-in client on the MongoDB replacement: the mail
- * page's list, reader, reply, delete, compose and box toggle, its local checks and the server's
+ * The mail page and the moderator's delete in the stand-in client on the MongoDB replacement:
+ * the list, reader, reply, delete, compose and box toggle, its local checks and the server's
  * verdicts, and the moderation view's delete.
  */
 package com.melmenix.client;

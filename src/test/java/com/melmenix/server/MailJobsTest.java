@@ -1,5 +1,5 @@
 /*
- * Mail jobs on the MongoDB replacement (J4, J15, J16): letters sent and handled through the mailbox
+ * Mail jobs on the MongoDB replacement: letters sent and handled through the mailbox
  * payloads of the connected client, /cartas typed by players, and the notices players get in chat.
  */
 package com.melmenix.server;

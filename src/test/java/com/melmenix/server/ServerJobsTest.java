@@ -1,5 +1,5 @@
 /*
- * Server jobs on the local store (J1, J3, J5-J14, and the mailbox's answer there), each run as a
+ * Server jobs on the local store (and the mailbox's answer there), each run as a
  * player, the console or the connected client would, through the mod as MelmeNix.onInitialize
  * joins it; results are read from the payloads the client receives, the feedback and chat, and the
  * stored profile. The optional mods' stand-ins carry the card's data.

@@ -1,5 +1,5 @@
 /*
- * J17: the server stopping closes the store (here the Mongo client, which refuses work afterwards);
+ * The server stopping closes the store (here the Mongo client, which refuses work afterwards);
  * a server started again in the same process gets a new, working store.
  */
 package com.melmenix.server;
