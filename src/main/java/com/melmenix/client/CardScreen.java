@@ -774,7 +774,7 @@ public final class CardScreen extends class_437 {
         r = Math.min(r, Math.min(w, h) / 2);
         for (int i = 0; i < r; i++) {
             double dy = r - i - 0.5;
-            int inset = (int) Math.round(r - Math.sqrt((double) r * r - dy * dy));
+            int inset = (int) Math.round(r - Math.sqrt(r * r - dy * dy));
             c.method_25294(x + inset, y + i, x + w - inset, y + i + 1, color);
             c.method_25294(x + inset, y + h - 1 - i, x + w - inset, y + h - i, color);
         }

@@ -418,8 +418,7 @@ public final class TcServer {
             if (!Files.exists(file)) return -1;
             var root = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
             var custom = root.getAsJsonObject("stats").getAsJsonObject("minecraft:custom");
-            var v = custom.get("minecraft:play_time");
-            return v.getAsLong();
+            return custom.get("minecraft:play_time").getAsLong();
         } catch (Exception e) { return -1; }
     }
 
