@@ -33,7 +33,7 @@ class LicenceKeyTest {
 		assertFalse(ServerKey.ok());
 		ClientPlayNetworking.send(new TcPackets.RequestCard(1, ""));
 		game.settle(300);
-		assertEquals(0, ClientState.stamp);
+		assertEquals(0, ClientState.cardStamp);
 		game.command(game.player, "melmenix");
 		assertTrue(Game.chat(game.player).get(0).startsWith("Unknown or incomplete command"));
 	}

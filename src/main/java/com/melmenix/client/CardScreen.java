@@ -266,7 +266,7 @@ public final class CardScreen extends class_437 {
     public CardScreen(String nick) {
         super(class_2561.method_43471("melmenix.title"));
         ClientState.card = null;
-        seenStamp = ClientState.stamp;
+        seenStamp = ClientState.cardStamp;
         seenFavStamp = ClientState.favStamp;
         search.method_47404(class_2561.method_43471("melmenix.search")
                 .method_27692(class_124.field_1063));
@@ -349,8 +349,8 @@ public final class CardScreen extends class_437 {
             picks = ClientState.favorites;
             pickPage = 0;
         }
-        if (ClientState.stamp == seenStamp) return;
-        seenStamp = ClientState.stamp;
+        if (ClientState.cardStamp == seenStamp) return;
+        seenStamp = ClientState.cardStamp;
         TcPackets.CardData d = ClientState.card;
         // Drops replies to superseded requests: after typing "As" (seq 3) and then "Ash" (seq 4),
         // a late reply for seq 3 is ignored.

@@ -13,7 +13,7 @@ import com.melmenix.net.TcPackets;
  */
 public final class ClientState {
 	public static TcPackets.CardData card;
-	public static int stamp;
+	public static int cardStamp;
 	public static TcPackets.FavoriteList favorites;
 	public static int favStamp;
 	public static TcPackets.MailBox mailBox;

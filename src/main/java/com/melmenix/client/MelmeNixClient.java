@@ -46,7 +46,7 @@ public class MelmeNixClient implements ClientModInitializer {
                     ClientState.card = payload;
                     // Incremented after the payload is stored, so a changed stamp always comes
                     // with the new card already in place.
-                    ClientState.stamp++;
+                    ClientState.cardStamp++;
                 }));
 
         ClientPlayNetworking.registerGlobalReceiver(TcPackets.MailBox.ID, (payload, ctx) ->

@@ -213,12 +213,12 @@ class ClientJobsTest {
 	@Test
 	void searchWaitsFor220msOfQuietBeforeAsking() {
 		openCard();
-		int stamp = ClientState.stamp;
+		int stamp = ClientState.cardStamp;
 		at(420, 33);
 		game.client().type("As");
 		game.settle(100);
-		assertEquals(stamp, ClientState.stamp);
-		game.await(() -> ClientState.stamp != stamp);
+		assertEquals(stamp, ClientState.cardStamp);
+		game.await(() -> ClientState.cardStamp != stamp);
 		assertEquals(List.of("Ash"), cardData().suggestions());
 	}
 
